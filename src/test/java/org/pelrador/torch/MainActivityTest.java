@@ -1,0 +1,84 @@
+package org.pelrador.torch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import startup.StartupServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String APP = "org.pelrador.torch";
+    private StartupServer server;
+    private MainActivity activity;
+
+    @Before
+    public void startServer() throws IOException {
+        server = new StartupServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void start(String version, String locality, String platlocality) {
+        server.answer(APP, version + "~t1~https://play.example/app@https://wa.example/chat@https://offers.example/@"
+                + locality + "@https://store.example/~" + platlocality + "@show@SA@t2");
+        activity = Host.start(server);
+    }
+
+    private String read(String file) throws IOException {
+        return new String(Files.readAllBytes(new File(activity.getFilesDir(), file).toPath()));
+    }
+
+    private int enabled(String component) {
+        return activity.getPackageManager().getComponentEnabledSetting(new ComponentName(APP, APP + "." + component));
+    }
+
+    private int logo() {
+        ImageView logo = activity.findViewById(R.id.logo);
+        return shadowOf(logo.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void startupStoresTheAnswerShowsTheSaudiLogoAndOpensSync() throws IOException {
+        start("1.0", "SA-Riyadh", "android");
+
+        assertTrue(server.form.contains("email=" + APP));
+        assertTrue(server.form.contains("password=empty"));
+        assertEquals("https://play.example/app", read("play.txt"));
+        assertEquals("https://wa.example/chat", read("whatsapp.txt"));
+        assertEquals("https://offers.example/", read("redirect.txt"));
+        assertEquals("SA-Riyadh", read("locality.txt"));
+        assertEquals("https://store.example/", read("storesredirect.txt"));
+        assertEquals("android", read("platlocality.txt"));
+        assertEquals("show", read("platshow.txt"));
+        assertEquals("SA", read("mycountry.txt"));
+        assertEquals("t2", read("tapdaq.txt"));
+        assertEquals("https://offers.example/", read("url.txt"));
+
+        assertEquals(R.drawable.ansar, logo());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, enabled("Danube"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, enabled("MainActivity"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, enabled("Ansar"));
+        assertTrue(ShadowToast.showedToast("Please wait..."));
+        assertEquals(Sync.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
