@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://api.whatsapp.com/send?phone=15550100000" + "text=" + "&source=" + "&data=" ));
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://api.whatsapp.com/send?phone=15550100000" + "&text=" + "&source=" + "&data=" ));
             startActivity(intent);
             finish();
         }

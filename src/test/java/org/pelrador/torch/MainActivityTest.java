@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,5 +82,80 @@ public class MainActivityTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, enabled("Ansar"));
         assertTrue(ShadowToast.showedToast("Please wait..."));
         assertEquals(Sync.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void gulfLocalityShowsAnsarAndWebviewOpensWebsite() {
+        start("1.0", "QA-Doha", "webview");
+
+        assertEquals(R.drawable.ansar, logo());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, enabled("Ansar"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, enabled("MainActivity"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, enabled("Danube"));
+        assertEquals(Website.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void otherLocalityKeepsTheLogoAndChromeOpensChrome() {
+        start("1.0", "US-Boston", "chrome");
+
+        assertEquals(R.drawable.logo, logo());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, enabled("MainActivity"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, enabled("Danube"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, enabled("Ansar"));
+        assertEquals(Chrome.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void webRouteToastsTwiceAndOpensTheVendorsPage() {
+        start("1.0", "US-Boston", "web");
+
+        assertTrue(ShadowToast.showedToast("Opps there is an error! Check offers on our partner Website."));
+        assertTrue(ShadowToast.showedToast("عفوا هناك خطأ! تحقق من العروض على موقع شركائنا."));
+        assertView("https://vendor.example/");
+    }
+
+    @Test
+    public void otherVersionAsksForTheUpdate() {
+        start("2.0", "US-Boston", "android");
+
+        assertTrue(ShadowToast.showedToast("New Version Available: Update your app now"));
+        assertView("https://play.example/app");
+    }
+
+    @Test
+    public void unknownAppIdOpensTheStorePage() {
+        activity = Host.start(server);
+
+        assertTrue(ShadowToast.showedToast("Issue with internet connection. Please check internet and relaunch the app."));
+        assertView("https://play.google.com/store/apps/details?id=" + APP);
+    }
+
+    @Test
+    public void contactButtonOpensTheStoredWhatsappLink() {
+        start("1.0", "US-Boston", "android");
+        shadowOf(activity).getNextStartedActivity();
+
+        ImageView logo = activity.findViewById(R.id.logo);
+        ((ViewGroup) logo.getParent()).getChildAt(1).performClick();
+
+        assertView("https://wa.example/chat");
+    }
+
+    @Test
+    public void contactWithoutStartupOpensTheFallbackLink() {
+        Host.startFirebase();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        activity.contact(null);
+
+        assertView("https://api.whatsapp.com/send?phone=15550100000&text=&source=&data=");
+    }
+
+    private void assertView(String link) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(link, intent.getDataString());
+        assertTrue(activity.isFinishing());
     }
 }
