@@ -50,8 +50,13 @@ public class MainActivityTest {
         return new String(Files.readAllBytes(new File(activity.getFilesDir(), file).toPath()));
     }
 
-    private int enabled(String component) {
-        return activity.getPackageManager().getComponentEnabledSetting(new ComponentName(APP, APP + "." + component));
+    /** The launcher entry that setIcon enabled; the other two are disabled. */
+    private void assertLauncher(String launcher) {
+        for (String component : new String[] {"MainActivity", "Danube", "Ansar"}) {
+            assertEquals(component.equals(launcher) ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+                    : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, activity.getPackageManager()
+                    .getComponentEnabledSetting(new ComponentName(APP, APP + "." + component)));
+        }
     }
 
     private int logo() {
@@ -77,9 +82,7 @@ public class MainActivityTest {
         assertEquals("https://offers.example/", read("url.txt"));
 
         assertEquals(R.drawable.ansar, logo());
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, enabled("Danube"));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, enabled("MainActivity"));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, enabled("Ansar"));
+        assertLauncher("Danube");
         assertTrue(ShadowToast.showedToast("Please wait..."));
         assertEquals(Sync.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -89,9 +92,7 @@ public class MainActivityTest {
         start("1.0", "QA-Doha", "webview");
 
         assertEquals(R.drawable.ansar, logo());
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, enabled("Ansar"));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, enabled("MainActivity"));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, enabled("Danube"));
+        assertLauncher("Ansar");
         assertEquals(Website.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -100,9 +101,7 @@ public class MainActivityTest {
         start("1.0", "US-Boston", "chrome");
 
         assertEquals(R.drawable.logo, logo());
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, enabled("MainActivity"));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, enabled("Danube"));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, enabled("Ansar"));
+        assertLauncher("MainActivity");
         assertEquals(Chrome.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
