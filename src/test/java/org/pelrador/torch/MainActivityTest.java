@@ -50,18 +50,16 @@ public class MainActivityTest {
         return new String(Files.readAllBytes(new File(activity.getFilesDir(), file).toPath()));
     }
 
-    /** The launcher entry that setIcon enabled; the other two are disabled. */
-    private void assertLauncher(String launcher) {
+    /** setIcon's logo and launcher entry (the other two disabled), and the screen that the route opened. */
+    private void assertRouted(int logo, String launcher, Class<?> screen) {
+        ImageView view = activity.findViewById(R.id.logo);
+        assertEquals(logo, shadowOf(view.getDrawable()).getCreatedFromResId());
         for (String component : new String[] {"MainActivity", "Danube", "Ansar"}) {
             assertEquals(component.equals(launcher) ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                     : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, activity.getPackageManager()
                     .getComponentEnabledSetting(new ComponentName(APP, APP + "." + component)));
         }
-    }
-
-    private int logo() {
-        ImageView logo = activity.findViewById(R.id.logo);
-        return shadowOf(logo.getDrawable()).getCreatedFromResId();
+        assertEquals(screen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -81,28 +79,22 @@ public class MainActivityTest {
         assertEquals("t2", read("tapdaq.txt"));
         assertEquals("https://offers.example/", read("url.txt"));
 
-        assertEquals(R.drawable.ansar, logo());
-        assertLauncher("Danube");
         assertTrue(ShadowToast.showedToast("Please wait..."));
-        assertEquals(Sync.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertRouted(R.drawable.ansar, "Danube", Sync.class);
     }
 
     @Test
     public void gulfLocalityShowsAnsarAndWebviewOpensWebsite() {
         start("1.0", "QA-Doha", "webview");
 
-        assertEquals(R.drawable.ansar, logo());
-        assertLauncher("Ansar");
-        assertEquals(Website.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertRouted(R.drawable.ansar, "Ansar", Website.class);
     }
 
     @Test
-    public void otherLocalityKeepsTheLogoAndChromeOpensChrome() {
+    public void otherLocalityShowsTheLogoAndChromeOpensChrome() {
         start("1.0", "US-Boston", "chrome");
 
-        assertEquals(R.drawable.logo, logo());
-        assertLauncher("MainActivity");
-        assertEquals(Chrome.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertRouted(R.drawable.logo, "MainActivity", Chrome.class);
     }
 
     @Test
