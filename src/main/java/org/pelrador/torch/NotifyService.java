@@ -64,12 +64,17 @@ public class NotifyService extends FirebaseMessagingService {
         String notBigImage=data.get("image");
 
         // Title payload: activity~title~link~channel/notification id
-        String [] parts = notPayload.split("~");
-        notActivity = parts[0];
-        notTitle = parts[1];
-        notLink = parts[2];
-        randonSt = parts[3];
-        randomInt = Integer.parseInt(randonSt);
+        try {
+            String [] parts = notPayload.split("~");
+            notActivity = parts[0];
+            notTitle = parts[1];
+            notLink = parts[2];
+            randonSt = parts[3];
+            randomInt = Integer.parseInt(randonSt);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
 
         Intent intent;
         if (notActivity.equals("Website")){
@@ -128,6 +133,8 @@ public class NotifyService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitmap;
 
         } catch (Exception e) {

@@ -76,6 +76,14 @@ public class NotifyServiceTest {
     }
 
     @Test
+    public void malformedTitleIsDroppedWithoutANotification() {
+        push("Website~Big sale", null, 0);
+        push("Website~Big sale~https://offers.example/sale~seven", null, 0);
+
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void bigPictureIsFetchedOverHttp() throws IOException {
         byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/round2.png"));
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
