@@ -55,6 +55,7 @@ public class MainActivity extends AppCompatActivity {
     HashMap<String,String> hashMap = new HashMap<>();
     LoginParseClass loginParseClass = new LoginParseClass();
     StringBuilder stringBuilder = new StringBuilder();
+    ConnectivityManager.NetworkCallback networkCallback;
 
 
     @Override
@@ -69,7 +70,13 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (networkCallback != null) {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        }
+    }
 
     private void getStartup() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -77,12 +84,15 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             NetworkRequest networkRequest = new NetworkRequest.Builder().build();
 
-            connectivityManager.registerNetworkCallback(networkRequest, new ConnectivityManager.NetworkCallback() {
+            networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
+                    connectivityManager.unregisterNetworkCallback(this);
+                    networkCallback = null;
                     LoginFunction(reademail , readpassword);
                 }
-            });
+            };
+            connectivityManager.registerNetworkCallback(networkRequest, networkCallback);
         } else {
 
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -101,6 +111,7 @@ public class MainActivity extends AppCompatActivity {
                     public void run() {
                         Intent intent = new Intent(MainActivity.this, MainActivity.class);
                         MainActivity.this.startActivity(intent);
+                        finish();
                     }
                 }, 5000);
             }
@@ -141,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
                     reademail = filecontent;
                     readpassword = "empty";
                 }
-
+                speedread.close();
 
 
             } catch (IOException e) {
@@ -174,6 +185,8 @@ public class MainActivity extends AppCompatActivity {
                 finish();
 
             }
+            speedread.close();
+            if (filecontent.isEmpty()) throw new FileNotFoundException(appfile);
         } catch (Exception e) {
             e.printStackTrace();
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://api.whatsapp.com/send?phone=15550100000" + "&text=" + "&source=" + "&data=" ));
@@ -511,21 +524,25 @@ public class MainActivity extends AppCompatActivity {
                 {
                     bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnectionObject.getInputStream()));
                     FinalHttpData = bufferedReader.readLine();
+                    bufferedReader.close();
                 }
 
                 else
                 {
                     FinalHttpData = "Error: MA285";
                 }
+                httpURLConnectionObject.disconnect();
 
             }
             catch(Exception e) {
-                e.printStackTrace(); }
+                e.printStackTrace();
+                FinalHttpData = ""; }
 
             return FinalHttpData;
         }
 
         public String FinalDataParse(HashMap<String, String> hashMap2) throws UnsupportedEncodingException {
+            stringBuilder.setLength(0);
 
             for (Map.Entry<String, String> entry : hashMap2.entrySet()) {
 

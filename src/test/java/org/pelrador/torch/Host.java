@@ -13,6 +13,8 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+
 import startup.StartupServer;
 
 /** Does the host's part under Robolectric: Firebase's provider, the network and the AsyncTask's thread. */
@@ -30,8 +32,8 @@ class Host {
         ShadowPausedAsyncTask.overrideExecutor(executor);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.appstartupURL = server.url();
-        for (ConnectivityManager.NetworkCallback callback
-                : shadowOf(activity.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(
+                shadowOf(activity.getSystemService(ConnectivityManager.class)).getNetworkCallbacks())) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
         executor.runAll();

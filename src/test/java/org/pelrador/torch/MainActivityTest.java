@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -120,6 +122,16 @@ public class MainActivityTest {
 
         assertTrue(ShadowToast.showedToast("Issue with internet connection. Please check internet and relaunch the app."));
         assertView("https://play.google.com/store/apps/details?id=" + APP);
+    }
+
+    @Test
+    public void networkCallbackIsReleasedAfterTheLoginAndAtDestroy() {
+        start("1.0", "US-Boston", "android");
+        ShadowConnectivityManager network = shadowOf(activity.getSystemService(ConnectivityManager.class));
+        assertTrue(network.getNetworkCallbacks().isEmpty());
+
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertTrue(network.getNetworkCallbacks().isEmpty());
     }
 
     @Test
