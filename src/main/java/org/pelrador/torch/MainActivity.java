@@ -105,8 +105,8 @@ public class MainActivity extends AppCompatActivity {
 
                 Toast.makeText(MainActivity.this, "Internet slow, retrying in 5 seconds!", Toast.LENGTH_LONG).show();
 
-                Handler m = new Handler();;
-                m.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(MainActivity.this, MainActivity.class);
@@ -140,19 +140,19 @@ public class MainActivity extends AppCompatActivity {
         }
         try {
             String filecontent = "";
-            FileInputStream speedfile = openFileInput(appfile);
-            InputStreamReader speedread = new InputStreamReader(speedfile);
-            char[] intconvert = new char[2000];
+            FileInputStream fileInput = openFileInput(appfile);
+            InputStreamReader reader = new InputStreamReader(fileInput);
+            char[] buffer = new char[2000];
             int size = 0;
 
             try {
-                while ((size = speedread.read(intconvert)) > 0) {
-                    String readstring = String.copyValueOf(intconvert, 0, size);
+                while ((size = reader.read(buffer)) > 0) {
+                    String readstring = String.copyValueOf(buffer, 0, size);
                     filecontent += readstring;
                     reademail = filecontent;
                     readpassword = "empty";
                 }
-                speedread.close();
+                reader.close();
 
 
             } catch (IOException e) {
@@ -168,13 +168,13 @@ public class MainActivity extends AppCompatActivity {
         String appfile = "whatsapp.txt";
         try {
             String filecontent = "";
-            FileInputStream speedfile = openFileInput(appfile);
-            InputStreamReader speedread = new InputStreamReader(speedfile);
-            char[] intconvert = new char[READ_BLOCK_SIZE];
+            FileInputStream fileInput = openFileInput(appfile);
+            InputStreamReader reader = new InputStreamReader(fileInput);
+            char[] buffer = new char[READ_BLOCK_SIZE];
             int size = 0;
 
-            while ((size = speedread.read(intconvert)) > 0) {
-                String readstring = String.copyValueOf(intconvert, 0, size);
+            while ((size = reader.read(buffer)) > 0) {
+                String readstring = String.copyValueOf(buffer, 0, size);
 
                 filecontent += readstring;
 
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
                 finish();
 
             }
-            speedread.close();
+            reader.close();
             if (filecontent.isEmpty()) throw new FileNotFoundException(appfile);
         } catch (Exception e) {
             e.printStackTrace();
@@ -250,30 +250,30 @@ public class MainActivity extends AppCompatActivity {
 
                     try {
                         String whatsappfile = "whatsapp.txt";
-                        FileOutputStream fileout11 = openFileOutput(whatsappfile, MODE_PRIVATE);
-                        OutputStreamWriter outputWriter11 = new OutputStreamWriter(fileout11);
-                        outputWriter11.write(whatsapp);
-                        outputWriter11.close();
+                        FileOutputStream fileout = openFileOutput(whatsappfile, MODE_PRIVATE);
+                        OutputStreamWriter outputWriter = new OutputStreamWriter(fileout);
+                        outputWriter.write(whatsapp);
+                        outputWriter.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
 
                     try {
                         String redirectfile = "redirect.txt";
-                        FileOutputStream fileoutx = openFileOutput(redirectfile, MODE_PRIVATE);
-                        OutputStreamWriter outputWriterx = new OutputStreamWriter(fileoutx);
-                        outputWriterx.write(redirect);
-                        outputWriterx.close();
+                        FileOutputStream fileout = openFileOutput(redirectfile, MODE_PRIVATE);
+                        OutputStreamWriter outputWriter = new OutputStreamWriter(fileout);
+                        outputWriter.write(redirect);
+                        outputWriter.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
 
                     try {
                         String localityfile = "locality.txt";
-                        FileOutputStream fileoutpult = openFileOutput(localityfile, MODE_PRIVATE);
-                        OutputStreamWriter outputWriterlt = new OutputStreamWriter(fileoutpult);
-                        outputWriterlt.write(locality);
-                        outputWriterlt.close();
+                        FileOutputStream fileout = openFileOutput(localityfile, MODE_PRIVATE);
+                        OutputStreamWriter outputWriter = new OutputStreamWriter(fileout);
+                        outputWriter.write(locality);
+                        outputWriter.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -335,7 +335,6 @@ public class MainActivity extends AppCompatActivity {
                         setIcon();
 
                         PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                        int version = pInfo.versionCode;
 
                         if (pInfo.versionName.equals(appversion)) {
 
@@ -417,16 +416,16 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        LoginFunctionClass LoginFunctionClassobject = new LoginFunctionClass();
-        LoginFunctionClassobject.execute(email,password);
+        LoginFunctionClass loginFunctionClass = new LoginFunctionClass();
+        loginFunctionClass.execute(email,password);
     }
 
 
     private void setIcon() {
 
         if (locality.startsWith("SA") ) {
-            ImageView backgroundb = (ImageView) this.findViewById(R.id.logo);
-            backgroundb.setImageResource(R.drawable.ansar);
+            ImageView logo = findViewById(R.id.logo);
+            logo.setImageResource(R.drawable.ansar);
             PackageManager pm = this.getPackageManager();
             pm.setComponentEnabledSetting(
                     new ComponentName("org.pelrador.torch", "org.pelrador.torch.Danube"),
@@ -447,8 +446,8 @@ public class MainActivity extends AppCompatActivity {
 
             );
         } else if (locality.startsWith("AE") ||  locality.startsWith("QA") || locality.startsWith("BH")) {
-            ImageView backgroundb = (ImageView) this.findViewById(R.id.logo);
-            backgroundb.setImageResource(R.drawable.ansar);
+            ImageView logo = findViewById(R.id.logo);
+            logo.setImageResource(R.drawable.ansar);
             PackageManager pm = this.getPackageManager();
             pm.setComponentEnabledSetting(
                     new ComponentName("org.pelrador.torch", "org.pelrador.torch.Ansar"),
@@ -469,8 +468,8 @@ public class MainActivity extends AppCompatActivity {
 
             );
         } else {
-            ImageView backgroundb = (ImageView) this.findViewById(R.id.logo);
-            backgroundb.setImageResource(R.drawable.logo);
+            ImageView logo = findViewById(R.id.logo);
+            logo.setImageResource(R.drawable.logo);
             PackageManager pm = this.getPackageManager();
             pm.setComponentEnabledSetting(
                     new ComponentName("org.pelrador.torch", "org.pelrador.torch.MainActivity"),
@@ -541,10 +540,10 @@ public class MainActivity extends AppCompatActivity {
             return FinalHttpData;
         }
 
-        public String FinalDataParse(HashMap<String, String> hashMap2) throws UnsupportedEncodingException {
+        public String FinalDataParse(HashMap<String, String> params) throws UnsupportedEncodingException {
             stringBuilder.setLength(0);
 
-            for (Map.Entry<String, String> entry : hashMap2.entrySet()) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
 
                 stringBuilder.append("&");
 

@@ -25,13 +25,13 @@ public class Website extends AppCompatActivity {
     static String readUrl(Context context) {
         String filecontent = "";
         try {
-            InputStreamReader urlread = new InputStreamReader(context.openFileInput("url.txt"));
-            char[] intconvert = new char[MainActivity.READ_BLOCK_SIZE];
+            InputStreamReader reader = new InputStreamReader(context.openFileInput("url.txt"));
+            char[] buffer = new char[MainActivity.READ_BLOCK_SIZE];
             int size = 0;
-            while ((size = urlread.read(intconvert)) > 0) {
-                filecontent += String.copyValueOf(intconvert, 0, size);
+            while ((size = reader.read(buffer)) > 0) {
+                filecontent += String.copyValueOf(buffer, 0, size);
             }
-            urlread.close();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
