@@ -32,8 +32,8 @@ import java.net.URL;
 import java.util.Map;
 
 public class NotifyService extends FirebaseMessagingService {
-    static String notActivity, notTitle, notLink, randonSt;
-    static int randomInt;
+    static String notActivity, notTitle, notLink, notChannelId;
+    static int notId;
     static final int READ_BLOCK_SIZE = 2000;
 
     @Override
@@ -69,8 +69,8 @@ public class NotifyService extends FirebaseMessagingService {
             notActivity = parts[0];
             notTitle = parts[1];
             notLink = parts[2];
-            randonSt = parts[3];
-            randomInt = Integer.parseInt(randonSt);
+            notChannelId = parts[3];
+            notId = Integer.parseInt(notChannelId);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -102,14 +102,14 @@ public class NotifyService extends FirebaseMessagingService {
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                     .build();
-            NotificationChannel notificationChannel = new NotificationChannel(randonSt, randonSt, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(notChannelId, notChannelId, importance);
             mNotifyManager.createNotificationChannel(notificationChannel);
         }
 
         Bitmap bitmap = getBitmapfromUrl(notBigImage);
         Uri notSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), randonSt)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), notChannelId)
                 .setContentTitle(notTitle)
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.round)
@@ -122,7 +122,7 @@ public class NotifyService extends FirebaseMessagingService {
                         .setSummaryText(notDescription)
                         .bigPicture(bitmap));
         notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
-        mNotifyManager.notify(randomInt, notificationBuilder.build());
+        mNotifyManager.notify(notId, notificationBuilder.build());
     }
 
     public Bitmap getBitmapfromUrl(String imageUrl) {
